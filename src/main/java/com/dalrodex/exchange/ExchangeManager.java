@@ -66,7 +66,7 @@ public class ExchangeManager {
 
 		int timeoutIninSeconds = 1;
 		try {
-			DalrodexConfig.getInstance()
+			timeoutIninSeconds = DalrodexConfig.getInstance()
 					.getCPInitTimeout();
 		} catch (Exception e) {
 			L.e(e,
