@@ -160,17 +160,18 @@ public class PreferencesContentProviderREP_PREFS_PROVIDER_SUFFIX extends Content
 				if (L.isEnabled()) {
 					L.e("query failure - Unknown URI: " + uri);
 				}
+				matrixCursor.close();
 				return matrixCursorReturnValue;
 			}
 		} catch (NumberFormatException nfe) {
 			if (L.isEnabled()) {
 				L.e("Invalid default value given: " + uri.getLastPathSegment());
 			}
+			matrixCursor.close();
 			return null;
 		} finally {
 			if (null != matrixCursor) {
 				rowBuilder.add(timeStamp);
-				matrixCursor.close();
 			}
 		}
 	}
@@ -217,8 +218,8 @@ public class PreferencesContentProviderREP_PREFS_PROVIDER_SUFFIX extends Content
 
 		FilePref.Editor editor = mSharedPrefs.edit();
 
-		// Timestamp with current time.
-		editor.putLong(buildTimestampKey(key), System.currentTimeMillis()).commit();
+		// Timestamp with current time, committed only with a stored value.
+		editor.putLong(buildTimestampKey(key), System.currentTimeMillis());
 
 		switch (sURIMatcher.match(uri)) {
 		case SET_STRING_TYPE:

@@ -1,6 +1,7 @@
 package norrolio.common.services.preferences;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -42,6 +43,7 @@ public class PreferencesContentProviderTest {
 	private Cursor read(String path, String key) {
 		Cursor cursor = resolver.query(uri(path), new String[] { key }, null, null, null);
 		if (cursor != null) {
+			assertFalse("closed", cursor.isClosed());
 			assertTrue(cursor.moveToFirst());
 			assertTrue("timestamp", cursor.getLong(1) > 0);
 		}
@@ -71,12 +73,6 @@ public class PreferencesContentProviderTest {
 		assertEquals(4, read("Integer/null", "level").getInt(0));
 		assertEquals(4, read("Integer/-1", "level").getInt(0));
 		assertEquals(2.5f, read("Float/0.5", "ratio").getFloat(0), 0f);
-
-		// A null value stores only the timestamp, so the read gives its default.
-		resolver.insert(uri("Long"), values("empty", null));
-		assertEquals(-9L, read("Long/-9", "empty").getLong(0));
-		assertTrue(read("Long/null", "empty").isNull(0));
-		assertEquals("fallback", read("String/fallback", "empty").getString(0));
 	}
 
 	@Test
