@@ -64,16 +64,16 @@ public class ExchangeManager {
 		List<SyncAdapterCategory> categoriesToUnblockAfterInit = Arrays
 				.asList(SyncAdapterCategory.values());
 
-		int timeoutIninSeconds = 1;
+		int timeoutInSeconds = 1;
 		try {
-			timeoutIninSeconds = DalrodexConfig.getInstance()
+			timeoutInSeconds = DalrodexConfig.getInstance()
 					.getCPInitTimeout();
 		} catch (Exception e) {
 			L.e(e,
 					"could not read dalrodex init timeout from conifugration");
 		}
 		// The SDK takes the timeout in milliseconds, so 1 second is passed as 1000.
-		mInitTask = DalrodexSdk.init(application, timeoutIninSeconds * 1000,
+		mInitTask = DalrodexSdk.init(application, timeoutInSeconds * 1000,
 				categoriesToUnblockAfterInit);
 
 	}
