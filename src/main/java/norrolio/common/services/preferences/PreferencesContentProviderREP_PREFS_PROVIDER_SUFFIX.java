@@ -119,7 +119,6 @@ public class PreferencesContentProviderREP_PREFS_PROVIDER_SUFFIX extends Content
 			L.d("Requesting: " + key + " @ " + uri.toString());
 		}
 
-		Cursor matrixCursorReturnValue = null;
 		try {
 			// For reads the last path segment is the default value as text, and the literal "null"
 			// means no default. E.g. ".../Integer/5" reads with a default of 5.
@@ -127,7 +126,7 @@ public class PreferencesContentProviderREP_PREFS_PROVIDER_SUFFIX extends Content
 			case GET_STRING_TYPE:
 				String stringDefaultValue = null;
 				if (false == uri.getLastPathSegment().equals("null")) {
-					stringDefaultValue = String.valueOf(uri.getLastPathSegment());
+					stringDefaultValue = uri.getLastPathSegment();
 				}
 				rowBuilder.add(mSharedPrefs.getString(key, stringDefaultValue));
 				return matrixCursor;
@@ -161,7 +160,7 @@ public class PreferencesContentProviderREP_PREFS_PROVIDER_SUFFIX extends Content
 					L.e("query failure - Unknown URI: " + uri);
 				}
 				matrixCursor.close();
-				return matrixCursorReturnValue;
+				return null;
 			}
 		} catch (NumberFormatException nfe) {
 			if (L.isEnabled()) {
