@@ -91,8 +91,7 @@ public class SubscriptionServiceImpl implements SubscriptionService, TagTask.Tag
 		// request fails, sendScheduledOptStatusIfNeed sends it again.
 		setScheduleSendingOptInStatus(subscribe ? SCHEDULED_STATUS_OPTIN : SCHEDULED_STATUS_OPTOUT);
 		
-		TagTaskBuilder task = new SubscriptionServiceImpl.TagTaskBuilder(subscribe);
-		task.execute();
+		new TagTaskBuilder(subscribe).execute();
 	}	
 	
 	@Override
